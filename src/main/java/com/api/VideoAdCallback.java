@@ -1,0 +1,57 @@
+package com.api;
+
+import ad.sdk.api.AdListener;
+
+import android.util.Log;
+
+/**
+ * Reports video results to script. Failure runs onADVideoOnFail, and close passes "1" if a reward
+ * came earlier, otherwise "0".
+ */
+class VideoAdCallback implements AdListener.VideoAdListener {
+
+    final Ad233Class adClass;
+
+    VideoAdCallback(Ad233Class adClass) {
+        this.adClass = adClass;
+    }
+
+    @Override
+    public void onAdClickSkip() {
+        Log.d("MetaAdApi", "onAdClickSkip");
+    }
+
+    @Override
+    public void onAdCloseWithFlag(Boolean aBoolean) {
+        Log.d("MetaAdApi", "onAdClose-bool");
+    }
+
+    @Override
+    public void onAdShow() {
+        Log.d("MetaAdApi", "onAdShow");
+    }
+
+    @Override
+    public void onAdShowFailed(int i, String s) {
+        Log.d("MetaAdApi", "onAdShowFailed: " + s);
+        MimoApi.callCocosScript(MimoApi.onADVideoOnFail, "999000000");
+    }
+
+    @Override
+    public void onAdClick() {
+        Log.d("MetaAdApi", "onAdClick");
+    }
+
+    @Override
+    public void onAdClose() {
+        Log.d("MetaAdApi", "onAdClose");
+        MimoApi.callCocosScript(MimoApi.onADVideoOnClose, "999000000" , adClass.isCanReceive ? "1" : "0");
+    }
+
+    @Override
+    public void onAdReward() {
+        Log.d("MetaAdApi", "onAdReward");
+        // Never cleared, so after one reward every later close also reports "1".
+        adClass.isCanReceive = true;
+    }
+}

@@ -21,7 +21,8 @@ public class Ad233Class {
      */
     public static Ad233Class mInstance = null;
     /**
-     * Set by VideoAdCallback when a reward arrives; nothing here resets it.
+     * Cleared as each rewarded video starts and set by VideoAdCallback when that video's reward
+     * arrives.
      */
     boolean isCanReceive = false;
 
@@ -87,13 +88,13 @@ public class Ad233Class {
     }
 
     public void initAD() {
-        // Runs before init has succeeded, so the service ignores it on this path.
-        AdManager.getApi().setPersonalRecommend(true);
         AdManager.getApi().init(mApplication, APP_KEY, new InitListener() {
             @Override
             public void onInitSuccess() {
                 Log.d(TAG, "onInitSuccess");
                 isInitSuccess = true;
+                // Sent once init has succeeded; before that the service ignores it.
+                AdManager.getApi().setPersonalRecommend(true);
             }
 
             @Override
@@ -229,8 +230,7 @@ public class Ad233Class {
     }
 
     public void showVideoAd(final String orderName) {
-        Log.d("MetaAdApi", "onAdClose");
-        MimoApi.callCocosScript(MimoApi.onADVideoOnClose, "999000000", "1");
-
+        isCanReceive = false;
+        AdManager.getApi().showVideoAd(Integer.parseInt(orderName), new VideoAdCallback(this));
     }
 }

@@ -5,8 +5,8 @@ import ad.sdk.api.AdListener;
 import android.util.Log;
 
 /**
- * Reports video results to script. Failure runs onADVideoOnFail, and close passes "1" if a reward
- * came earlier, otherwise "0".
+ * Reports video results to script. Failure runs onADVideoOnFail, and close passes "1" if this
+ * video gave a reward, otherwise "0".
  */
 class VideoAdCallback implements AdListener.VideoAdListener {
 
@@ -51,7 +51,7 @@ class VideoAdCallback implements AdListener.VideoAdListener {
     @Override
     public void onAdReward() {
         Log.d("MetaAdApi", "onAdReward");
-        // Never cleared, so after one reward every later close also reports "1".
+        // Ad233Class.showVideoAd clears it as the next video starts.
         adClass.isCanReceive = true;
     }
 }

@@ -14,11 +14,11 @@ import android.content.IntentFilter;
  * A result names its kind of ad (1: video, 2: banner, 3: interstitial) and its event.
  */
 public final class AdReporter {
-    public static final String RESULT_SUFFIX = ".mpg.cm.ad.result";
-    public static final String EXTRA_AD_TYPE = "mpg_cm_ad_type";
-    public static final String EXTRA_EVENT = "mpg_cm_ad_event";
-    public static final String EXTRA_ERROR_CODE = "mpg_cm_error_code";
-    public static final String EXTRA_ERROR_MSG = "mpg_cm_error_msg";
+    private static final String RESULT_SUFFIX = ".mpg.cm.ad.result";
+    private static final String EXTRA_AD_TYPE = "mpg_cm_ad_type";
+    private static final String EXTRA_EVENT = "mpg_cm_ad_event";
+    private static final String EXTRA_ERROR_CODE = "mpg_cm_error_code";
+    private static final String EXTRA_ERROR_MSG = "mpg_cm_error_msg";
 
     private static Application registeredOn;
     private static AdListener.VideoAdListener videoListener;

@@ -78,18 +78,18 @@ public final class AdReporter {
                 break;
             case "close":
                 listener.onAdClose();
-                if (listener == videoListener) {
+                if (type == 1) {
                     videoListener.onAdCloseWithFlag(videoRewarded);
                 }
                 break;
             case "reward":
-                if (listener == videoListener) {
+                if (type == 1) {
                     videoRewarded = true;
                     videoListener.onAdReward();
                 }
                 break;
             case "skip":
-                if (listener == videoListener) {
+                if (type == 1) {
                     videoListener.onAdClickSkip();
                 }
                 break;

@@ -128,7 +128,7 @@ public class Ad233Class {
             }
 
             @Override
-            public void onAdShowFailed(int i, String s) {
+            public void onAdShowFailed(int errCode, String errMsg) {
             }
 
             @Override
@@ -169,7 +169,7 @@ public class Ad233Class {
             }
 
             @Override
-            public void onAdCloseWithFlag(Boolean aBoolean) {
+            public void onAdCloseWithFlag(Boolean isRewarded) {
                 Log.d("MetaAdApi", "onAdClose-bool");
             }
 
@@ -179,8 +179,8 @@ public class Ad233Class {
             }
 
             @Override
-            public void onAdShowFailed(int i, String s) {
-                Log.d("MetaAdApi", "onAdShowFailed: " + s);
+            public void onAdShowFailed(int errCode, String errMsg) {
+                Log.d("MetaAdApi", "onAdShowFailed: " + errMsg);
             }
 
             @Override
@@ -216,7 +216,7 @@ public class Ad233Class {
             }
 
             @Override
-            public void onAdShowFailed(int i, String s) {
+            public void onAdShowFailed(int errCode, String errMsg) {
             }
 
             @Override

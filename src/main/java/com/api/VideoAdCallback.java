@@ -22,7 +22,7 @@ class VideoAdCallback implements AdListener.VideoAdListener {
     }
 
     @Override
-    public void onAdCloseWithFlag(Boolean aBoolean) {
+    public void onAdCloseWithFlag(Boolean isRewarded) {
         Log.d("MetaAdApi", "onAdClose-bool");
     }
 
@@ -32,8 +32,8 @@ class VideoAdCallback implements AdListener.VideoAdListener {
     }
 
     @Override
-    public void onAdShowFailed(int i, String s) {
-        Log.d("MetaAdApi", "onAdShowFailed: " + s);
+    public void onAdShowFailed(int errCode, String errMsg) {
+        Log.d("MetaAdApi", "onAdShowFailed: " + errMsg);
         MimoApi.callCocosScript(MimoApi.onADVideoOnFail, "999000000");
     }
 

@@ -22,10 +22,10 @@ public interface AdApi {
     /**
      * Check if adAPI is supported.
      *
-     * @param adVersion ad type, 1: video ad, 3: interstitial ad
+     * @param adType ad type, 1: video ad, 3: interstitial ad
      * @return True: supported. False: Not supported
      */
-    boolean isSupported(int adVersion);
+    boolean isSupported(int adType);
 
     /**
      * Full screen advertisement

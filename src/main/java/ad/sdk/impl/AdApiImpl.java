@@ -192,9 +192,9 @@ public final class AdApiImpl implements AdApi {
     }
 
     @Override
-    public boolean isSupported(int adVersion) {
+    public boolean isSupported(int adType) {
         boolean result = false;
-        switch (adVersion) {
+        switch (adType) {
             // video ad
             case 1:
                 String actionName = AdUtils.getActionName(adPackage, ".mpg.cm.wrapper");
@@ -205,8 +205,8 @@ public final class AdApiImpl implements AdApi {
                 break;
             // interstitial ad
             case 3:
-                String adMoudelAction = AdUtils.getActionName(adPackage, ".interstitial.ad");
-                result = AdUtils.isPackageInstalled(adMoudelAction, application);
+                String adModuleAction = AdUtils.getActionName(adPackage, ".interstitial.ad");
+                result = AdUtils.isPackageInstalled(adModuleAction, application);
                 break;
             default:
         }
@@ -236,8 +236,7 @@ public final class AdApiImpl implements AdApi {
             wrapper.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Prefers the action derived from adPackage and falls back to the fixed wrapper
             // package. If neither is installed, it fails with 30007.
-            String action;
-            action = AdUtils.getActionName(adPackage, ".mpg.cm.wrapper");
+            String action = AdUtils.getActionName(adPackage, ".mpg.cm.wrapper");
             if (!AdUtils.isPackageInstalled(action, application)) {
                 if (AdUtils.isPackageInstalled("com.meta.mpg.cm.wrapper", application)) {
                     action = "com.meta.mpg.cm.wrapper";

@@ -43,7 +43,7 @@ public class Ad233Class {
      */
     protected static boolean isNoShowBanner() {
         long currentTime = System.currentTimeMillis();
-        if (currentTime - mLastShowBannerTime < INTERS_INTERVAL) {
+        if (currentTime - mLastShowBannerTime < BANNER_INTERVAL) {
             return true;
         } else {
             mLastShowBannerTime = currentTime;
